@@ -56,15 +56,15 @@ public class IabHelper {
 	}
 
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData) {
-		launchPurchaseFlow(act, sku, ITEM_TYPE_INAPP, requestCode, listener, extraData);
+		purchase(ITEM_TYPE_INAPP, sku, listener, extraData);
 	}
 
 	public void launchSubscriptionPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData) {
-		launchPurchaseFlow(act, sku, ITEM_TYPE_SUBS, requestCode, listener, extraData);
+		purchase(ITEM_TYPE_SUBS, sku, listener, extraData);
 	}
 
-	private void launchPurchaseFlow(Activity act, String sku, final String itemType, int requestCode,
-			final OnIabPurchaseFinishedListener listener, String extraData) {
+	/** Play's own purchase screen can't be shown here: the service answers at once. */
+	private void purchase(String itemType, String sku, final OnIabPurchaseFinishedListener listener, String extraData) {
 		IabResult result;
 		Purchase purchase = null;
 		try {
