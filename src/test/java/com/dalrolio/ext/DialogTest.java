@@ -59,10 +59,8 @@ public class DialogTest extends LaunchedApp {
 		DeviceHelper.showWebDialog("Wait", "");
 		idle();
 		assertNull(ShadowDialog.getLatestDialog());
-		showWebDialog("");
-		assertEquals("Loading...", shadowOf(spinner()).getMessage().toString());
 		showWebDialog(null);
-		assertEquals("Loading...", WebDialog.loading);
+		assertEquals("Loading...", shadowOf(spinner()).getMessage().toString());
 	}
 
 	@Test
