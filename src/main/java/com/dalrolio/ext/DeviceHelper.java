@@ -195,7 +195,8 @@ public class DeviceHelper {
 	        TelephonyManager tm = (TelephonyManager) BattleAlert.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
 			deviceID = tm.getDeviceId();
 			// The Wi-Fi MAC is used only when the telephony ID is null or empty and Wi-Fi is
-			// enabled.
+			// enabled; with neither, or with the placeholder MAC that Android 6 and later give every
+			// app, the Android ID below is used.
 			if (deviceID == null || deviceID.length() == 0) {
 				// 取MAC
 				WifiManager wm = (WifiManager) BattleAlert.getInstance().getSystemService(Context.WIFI_SERVICE);
@@ -209,8 +210,8 @@ public class DeviceHelper {
 		} catch (Exception ex) {
 			BattleAlert.log("getDeviceId is fail, " + ex.getMessage());
 		}
-		// The suffix is always appended, so no ID with Wi-Fi off gives "nulluuid", and an
-		// exception before the first assignment gives "uuid".
+		if (deviceID == null || deviceID.length() == 0 || deviceID.equals("02:00:00:00:00:00"))
+			deviceID = Settings.Secure.getString(BattleAlert.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
 		return deviceID + "uuid";
 	}
 	

@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.dalrolio.ram.BattleAlert;
@@ -97,13 +98,20 @@ public class DeviceHelperTest extends LaunchedApp {
 	}
 
 	@Test
-	public void deviceIdFallsBackToWifiMac() {
+	public void deviceIdFallsBackToWifiMacThenAndroidId() {
 		TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId("");
 		WifiManager wm = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
 		wm.setWifiEnabled(true);
-		String mac = wm.getConnectionInfo().getMacAddress();
-		assertEquals(mac + "uuid", DeviceHelper.getDeviceId());
+		shadowOf(wm.getConnectionInfo()).setMacAddress("0a:1b:2c:3d:4e:5f");
+		assertEquals("0a:1b:2c:3d:4e:5fuuid", DeviceHelper.getDeviceId());
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+		shadowOf(wm.getConnectionInfo()).setMacAddress("02:00:00:00:00:00");
+		assertEquals("a1b2c3uuid", DeviceHelper.getDeviceId());
+		wm.setWifiEnabled(false);
+		assertEquals("a1b2c3uuid", DeviceHelper.getDeviceId());
+		shadowOf(tm).setReadPhoneStatePermission(false);
+		assertEquals("a1b2c3uuid", DeviceHelper.getDeviceId());
 	}
 
 	@Test
