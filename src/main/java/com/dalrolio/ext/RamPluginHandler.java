@@ -52,15 +52,15 @@ public class RamPluginHandler extends Handler {
 			String strLoading = data.getString("msg");
 			String strURL = data.getString("url");
 			DeviceHelper.showDialog(strLoading, strURL);
-		} else if (msg.what == 2000) {
+		} else if (msg.what == GooglePurchase.Code_Google_Purchase_Init) {
 			GooglePurchase.initIAB();
-		} else if (msg.what == 2001) {
+		} else if (msg.what == GooglePurchase.Code_Google_Purchase_Inventory) {
 			GooglePurchase.queryInventory();
-		} else if (msg.what == 2002) {
+		} else if (msg.what == GooglePurchase.Code_Google_Purchase_Purchase) {
 			String strProductId = data.getString("msg1");
 			String extraData = data.getString("msg2");
 			GooglePurchase.doPurchase(strProductId, extraData);
-		} else if (msg.what == 2003) {
+		} else if (msg.what == GooglePurchase.Code_Google_Purchase_Consume) {
 			String itemType = data.getString("msg1");
 			String jsonPurchaseInfo = data.getString("msg2");
 			String signature = data.getString("msg3");
@@ -92,8 +92,6 @@ public class RamPluginHandler extends Handler {
 
 		} else if (msg.what == 2700) {
 
-		} else {
-			int what = msg.what;
 		}
 	}
 }
