@@ -359,10 +359,9 @@ public class DeviceHelper {
 				// throws and is skipped.
 				ApplicationInfo info = mContext.getPackageManager().getApplicationInfo(pkgName,
 						PackageManager.GET_UNINSTALLED_PACKAGES | PackageManager.GET_DISABLED_COMPONENTS);
-				// IMPORTANCE_FOREGROUND is 100, so every process at that level or less important
-				// qualifies unless flagged as system. killBackgroundProcesses first exists at API
-				// level 8.
-				if (importance >= 100 && (info.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && sdkVersion >= 8) {
+				// Every process at IMPORTANCE_FOREGROUND or less important qualifies unless flagged
+				// as system. killBackgroundProcesses first exists in FROYO.
+				if (importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && (info.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && sdkVersion >= Build.VERSION_CODES.FROYO) {
 					am.killBackgroundProcesses(pkgName);
 					BattleAlert.log("kill : " + pkgName + " , " + importance);
 				}

@@ -46,9 +46,9 @@ public class MyIntentService extends IntentService{
 	    if (procInfos != null)
 	    {
 		    for (final ActivityManager.RunningAppProcessInfo proc : procInfos) {
-		    	// Only a process with importance 100 whose name equals the package name counts as
-		    	// foreground.
-		    	if(proc.importance == 100 && proc.processName.equals(name)){
+		    	// Only a process at IMPORTANCE_FOREGROUND whose name equals the package name counts
+		    	// as foreground.
+		    	if(proc.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && proc.processName.equals(name)){
 		    		Log.d("debug", "is App In Foreground," + name);
 		    		return true;
 		    	}
