@@ -153,7 +153,7 @@ public class GooglePurchase{
 		try {
 			Purchase purchaseInfo = new Purchase(itemType, jsonPurchaseInfo, signature);
 			// isReTry must not be null. Only the exact string "true" marks a retry.
-			purchaseInfo.isReTry = isReTry.equals("true") ? true : false;
+			purchaseInfo.isReTry = isReTry.equals("true");
 			mHelper.consumeAsync(purchaseInfo, new IabHelper.OnConsumeFinishedListener() {
 
 				public void onConsumeFinished(Purchase purchase, IabResult result) {
@@ -199,8 +199,7 @@ public class GooglePurchase{
             json.put("info", purchase.getOriginalJson());
             json.put("signature", purchase.getSignature());
             
-            String str = json.toString();
-            callC("PRODUCT_HANDLE", str);
+            callC("PRODUCT_HANDLE", json.toString());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
