@@ -80,17 +80,17 @@ public class WebDialog {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
         	BattleAlert.log("Redirect URL: " + url);
-            boolean rect = true;
+            boolean ret = true;
             // close the dialog on elex links or when the url leaves the base site
             try {
 	            // Loading continues in the view only for URLs that contain the base prefix and no
 	            // close marker. Any other URL is not loaded and the dialog closes.
-	            if (url.indexOf("elex://") < 0 && url.indexOf("http://elex//") < 0 && url.indexOf(m_baseUrl) >= 0) rect = super.shouldOverrideUrlLoading(view, url);
+	            if (url.indexOf("elex://") < 0 && url.indexOf("http://elex//") < 0 && url.indexOf(m_baseUrl) >= 0) ret = super.shouldOverrideUrlLoading(view, url);
 	            else mDialog.dismiss();
             } catch (Exception ex) {
             	mDialog.dismiss();
             }
-            return rect;
+            return ret;
         }
 
 		@Override
