@@ -1,5 +1,7 @@
 package com.dalrolio.inapp.util;
 
+import com.android.vending.billing.InAppBillingService;
+
 /**
  * The outcome of a billing call: Play's response code and a message about it.
  */
@@ -13,7 +15,7 @@ public class IabResult {
 	}
 
 	public boolean isSuccess() {
-		return mResponse == 0;
+		return mResponse == InAppBillingService.RESULT_OK;
 	}
 
 	public boolean isFailure() {
